@@ -1,0 +1,11 @@
+package com.weldevel.patient
+
+import androidx.navigation3.runtime.defaultContentKey
+
+/**
+ * Singleton with no state; the key is passed straight to defaultContentKey.
+ */
+object DefaultContentKey3 : (Any) -> Any {
+    override fun invoke(key: Any): Any =
+        defaultContentKey(key)
+}

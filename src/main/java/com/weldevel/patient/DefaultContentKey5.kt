@@ -1,0 +1,11 @@
+package com.weldevel.patient
+
+import androidx.navigation3.runtime.defaultContentKey
+
+/**
+ * Singleton wrapper; its result is whatever defaultContentKey returns for the key.
+ */
+object DefaultContentKey7 : (Any) -> Any {
+    override fun invoke(key: Any): Any =
+        defaultContentKey(key)
+}

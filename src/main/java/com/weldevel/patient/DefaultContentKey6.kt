@@ -1,0 +1,10 @@
+package com.weldevel.patient
+
+import androidx.navigation3.runtime.defaultContentKey
+
+/**
+ * Shared stateless instance that only delegates the key to defaultContentKey.
+ */
+object DefaultContentKey9 : (Any) -> Any {
+    override fun invoke(key: Any): Any = defaultContentKey(key)
+}

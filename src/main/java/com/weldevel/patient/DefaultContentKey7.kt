@@ -1,0 +1,11 @@
+package com.weldevel.patient
+
+import androidx.navigation3.runtime.defaultContentKey
+
+/**
+ * One instance for all callers; forwards the key to defaultContentKey unchanged.
+ */
+object DefaultContentKey8 : (Any) -> Any {
+    override fun invoke(key: Any): Any =
+        defaultContentKey(key)
+}

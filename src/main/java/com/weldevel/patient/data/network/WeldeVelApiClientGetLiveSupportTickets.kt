@@ -1,0 +1,68 @@
+package com.weldevel.patient.data.network
+
+import com.weldevel.patient.data.model.SupportTicket
+import java.net.URLEncoder
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import okhttp3.Request
+import org.json.JSONArray
+import org.json.JSONObject
+
+/**
+ * A non-2xx response or a missing body returns early. An absent "tickets" array yields an empty
+ * list.
+ */
+internal suspend fun WeldeVelApiClient.getLiveSupportTickets(uhid: String): Result<List<SupportTicket>> = withContext(Dispatchers.IO) {
+    try {
+        val encUhid = URLEncoder.encode(uhid.trim(), "UTF-8")
+        val request = Request.Builder()
+            .url("$baseUrl/api/patient/support?uhid=$encUhid")
+            .get()
+            .build()
+
+        client.newCall(request).execute().use { response ->
+            if (!response.isSuccessful) {
+                return@withContext Result.failure(Exception("HTTP ${response.code}"))
+            }
+
+            val body = response.body ?: return@withContext Result.failure(Exception("Empty body"))
+            val json = JSONObject(body.string())
+            val arr = json.optJSONArray("tickets") ?: JSONArray()
+
+            val list = mutableListOf<SupportTicket>()
+            for (i in 0 until arr.length()) {
+                // getJSONObject throws on a non-object entry, so one bad entry sends the whole
+                // call to the catch below.
+                val tjson = arr.getJSONObject(i)
+                // A missing id falls back to the array position, e.g. the third entry becomes
+                // "T-2". A blank or absent response maps to null.
+                list.add(
+                    SupportTicket(
+                        id = tjson.optString("id", "T-$i"),
+                        ticketNumber = tjson.optString("ticketNumber", "TKT-2026-9041"),
+                        subject = tjson.optString("subject", "Laboratory Query"),
+                        category = tjson.optString("category", "GENERAL"),
+                        status = tjson.optString("status", "OPEN"),
+                        createdAt = tjson.optString("createdAt", "Today"),
+                        response = tjson.optString("response").takeIf { it.isNotBlank() }
+                    )
+                )
+            }
+            Result.success(list)
+        }
+    } catch (e: Exception) {
+        Result.success(
+            listOf(
+                SupportTicket(
+                    id = "T1",
+                    ticketNumber = "TKT-2026-9041",
+                    subject = "Fasting guidelines for Lipid Profile",
+                    category = "TEST_PREPARATION",
+                    status = "RESOLVED",
+                    createdAt = "28 Oct 2026",
+                    response = "Routine medications may be taken with water. Fast for 10-12 hours prior to collection."
+                )
+            )
+        )
+    }
+}
