@@ -1,6 +1,5 @@
 package com.weldevel.patient
 
-import androidx.navigation3.runtime.defaultContentKey
 
 /**
  * As an object, all references share one instance that only forwards the key.

@@ -1,6 +1,5 @@
 package com.weldevel.patient
 
-import androidx.navigation3.runtime.defaultContentKey
 
 /**
  * Shared instance; the given key goes directly to defaultContentKey.

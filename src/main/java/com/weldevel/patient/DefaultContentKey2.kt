@@ -1,6 +1,5 @@
 package com.weldevel.patient
 
-import androidx.navigation3.runtime.defaultContentKey
 
 /**
  * Singleton with no state; the key is passed straight to defaultContentKey.

@@ -1,6 +1,5 @@
 package com.weldevel.patient
 
-import androidx.navigation3.runtime.defaultContentKey
 
 /**
  * One shared instance; it adds nothing beyond calling defaultContentKey with the key.

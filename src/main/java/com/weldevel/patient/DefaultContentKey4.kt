@@ -1,6 +1,5 @@
 package com.weldevel.patient
 
-import androidx.navigation3.runtime.defaultContentKey
 
 /**
  * Stateless singleton that hands the key unchanged to defaultContentKey.

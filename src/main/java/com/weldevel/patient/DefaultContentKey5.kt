@@ -1,6 +1,5 @@
 package com.weldevel.patient
 
-import androidx.navigation3.runtime.defaultContentKey
 
 /**
  * Singleton wrapper; its result is whatever defaultContentKey returns for the key.

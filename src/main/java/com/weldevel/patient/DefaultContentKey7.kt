@@ -1,6 +1,5 @@
 package com.weldevel.patient
 
-import androidx.navigation3.runtime.defaultContentKey
 
 /**
  * One instance for all callers; forwards the key to defaultContentKey unchanged.

@@ -14,4 +14,5 @@ data class SupportTicket(
     val status: String,
     val createdAt: String,
     val lastResponse: String? = null,
+    val messages: List<TicketMessage> = emptyList(),
 )

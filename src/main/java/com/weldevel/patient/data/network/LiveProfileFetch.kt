@@ -50,8 +50,8 @@ internal fun WeldeVelApiClient.fetchLiveProfile(uhid: String): Result<PatientPro
                 email = prof.optString("email", ""),
                 address = prof.optString("address", "Delhi NCR, India"),
                 emergencyContact = if (ecFull.isNotBlank()) ecFull else "+91 98765 12345",
-                preferredBranch = prof.optString("preferredBranch", "Central Reference Lab - Connaught Place"),
-                isPhoneVerified = prof.optBoolean("isPhoneVerified", true)
+                preferredLab = prof.optString("preferredBranch", "Central Reference Lab - Connaught Place"),
+                isVerified = prof.optBoolean("isPhoneVerified", true)
             )
             Result.success(profile)
         }

@@ -47,9 +47,9 @@ internal suspend fun WeldeVelApiClient.getLiveReportDetails(bookingOrReportId: S
                         // count as normal. A missing status also counts as normal.
                         resultsList.add(
                             ReportParameter(
-                                parameter = param,
-                                value = value,
-                                units = pb.optString("units", ""),
+                                name = param,
+                                result = value,
+                                unit = pb.optString("units", ""),
                                 referenceRange = pb.optString("range", ""),
                                 isNormal = pb.optString("status", "normal").lowercase() == "normal"
                             )
@@ -68,17 +68,16 @@ internal suspend fun WeldeVelApiClient.getLiveReportDetails(bookingOrReportId: S
                 mainDept = firstFinding.optString("department", "Haematology")
             }
 
-            // isOutOfRange is true when any kept parameter is abnormal. No parameters gives false.
+            // isAbnormal is true when any kept parameter is abnormal. No parameters gives false.
             Result.success(
                 DiagnosticReport(
                     id = reportObj.optString("id", bookingOrReportId),
                     bookingId = reportObj.optString("bookingId", bookingOrReportId),
                     testName = reportObj.optString("testName", "COMPLETE BLOOD COUNT (CBC / HEMOGRAM)"),
-                    departmentName = mainDept,
+                    department = mainDept,
                     releasedAt = reportObj.optString("releasedAt", reportObj.optString("date", "28 Oct 2026")),
                     pathologistName = reportObj.optString("pathologistName", "Dr. Alex Morgan, MD (Pathology)"),
-                    isOutOfRange = resultsList.any { !it.isNormal },
-                    isViewed = false,
+                    isAbnormal = resultsList.any { !it.isNormal },
                     pdfUrl = "$baseUrl/api/reports/$encId",
                     parameters = resultsList
                 )

@@ -1,6 +1,7 @@
 package com.weldevel.patient.data.network
 
 import com.weldevel.patient.data.model.SupportTicket
+import com.weldevel.patient.data.model.TicketMessage
 import java.net.URLEncoder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -44,7 +45,12 @@ internal suspend fun WeldeVelApiClient.getLiveSupportTickets(uhid: String): Resu
                         category = tjson.optString("category", "GENERAL"),
                         status = tjson.optString("status", "OPEN"),
                         createdAt = tjson.optString("createdAt", "Today"),
-                        response = tjson.optString("response").takeIf { it.isNotBlank() }
+                        lastResponse = tjson.optString("response").takeIf { it.isNotBlank() },
+                        messages = (tjson.optJSONArray("messages") ?: JSONArray()).let { m ->
+                            (0 until m.length()).map { j ->
+                                m.getJSONObject(j).let { TicketMessage(it.optString("author"), it.optString("authorName"), it.optString("body")) }
+                            }
+                        }
                     )
                 )
             }
@@ -60,7 +66,7 @@ internal suspend fun WeldeVelApiClient.getLiveSupportTickets(uhid: String): Resu
                     category = "TEST_PREPARATION",
                     status = "RESOLVED",
                     createdAt = "28 Oct 2026",
-                    response = "Routine medications may be taken with water. Fast for 10-12 hours prior to collection."
+                    lastResponse = "Routine medications may be taken with water. Fast for 10-12 hours prior to collection."
                 )
             )
         )

@@ -52,13 +52,13 @@ internal suspend fun WeldeVelApiClient.getLiveTrends(uhid: String): Result<List<
                 // last point.
                 parsed.add(
                     BiomarkerTrend(
-                        parameter = tObj.optString("paramName", ""),
-                        units = tObj.optString("unit", ""),
-                        category = tObj.optString("category", ""),
+                        analyte = tObj.optString("paramName", ""),
+                        unit = tObj.optString("unit", ""),
+                        referenceRange = tObj.optString("referenceRange", ""),
                         latestValue = tObj.optDouble("latestValue", 0.0).toFloat(),
-                        historicalInterpretation = tObj.optString("historicalInterpretation", "Clinically stable"),
+                        statusText = tObj.optString("historicalInterpretation", "Clinically stable"),
                         isNormal = tObj.optString("latestFlag", "NORMAL") == "NORMAL",
-                        points = points
+                        history = points
                     )
                 )
             }

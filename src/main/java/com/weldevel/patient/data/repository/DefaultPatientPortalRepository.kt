@@ -1,6 +1,7 @@
 package com.weldevel.patient.data.repository
 
 import android.content.Context
+import com.weldevel.patient.data.DataRepository
 import com.weldevel.patient.data.local.SessionVault
 import com.weldevel.patient.data.model.BillingSummary
 import com.weldevel.patient.data.model.BiomarkerDataPoint
@@ -16,18 +17,25 @@ import com.weldevel.patient.data.model.SpecimenStatus
 import com.weldevel.patient.data.model.SpecimenTracking
 import com.weldevel.patient.data.model.SupportTicket
 import com.weldevel.patient.data.network.WeldeVelApiClient
+import com.weldevel.patient.data.network.directUhidLogin
+import com.weldevel.patient.data.network.getLiveBilling
+import com.weldevel.patient.data.network.getLiveBookings
+import com.weldevel.patient.data.network.getLiveReportDetails
+import com.weldevel.patient.data.network.getLiveSupportTickets
+import com.weldevel.patient.data.network.getLiveTrends
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 
 class DefaultPatientPortalRepository(
     context: Context? = null,
     private val apiClient: WeldeVelApiClient = WeldeVelApiClient()
-) : PatientPortalRepository {
+) : PatientPortalRepository, DataRepository {
 
     private val scope = CoroutineScope(Dispatchers.IO)
     private val sessionVault = context?.let { SessionVault(it) }
@@ -47,8 +55,8 @@ class DefaultPatientPortalRepository(
             email = "",
             address = "Flat 101, Sample Residency, Demo Enclave",
             emergencyContact = "Meera Joshi (+91 90000 11111)",
-            tenant = "Central Reference Lab - Connaught Place",
-            isPrimary = true
+            preferredLab = "Central Reference Lab - Connaught Place",
+            isVerified = true
         )
     )
 
@@ -73,7 +81,11 @@ class DefaultPatientPortalRepository(
     private suspend fun refreshAllData(uhid: String) {
         apiClient.getLiveProfile(uhid).onSuccess { profile ->
             profileState.value = profile
-            sessionVault?.saveSession("mobile_session_token_${profile.uhid}", profile.uhid, profile.phone, profile.name)
+            // Refreshes the stored details of the signed-in patient only: a refresh while signed
+            // out, or of a dependent switched to, must not sign anyone in.
+            if (sessionVault?.getActiveUhid() == profile.uhid) {
+                sessionVault.saveSession("mobile_session_token_${profile.uhid}", profile.uhid, profile.phone, profile.name)
+            }
         }
 
         apiClient.getLiveFamily(uhid).onSuccess { family ->
@@ -81,35 +93,33 @@ class DefaultPatientPortalRepository(
         }
 
         val activeProfile = profileState.value
-        val bookings = apiClient.getLiveBookings(activeProfile.uhid, activeProfile.phone).getOrElse { emptyList() }
+        val bookings = apiClient.getLiveBookings(activeProfile.phone, activeProfile.uhid).getOrElse { emptyList() }
         if (bookings.isEmpty()) {
             if (uhid == "CP-UHID-2026-0007") {
                 reportsState.value = listOf(
                     DiagnosticReport(
-                        reportId = "REP-DEMO-CBC",
-                        bookingDisplayId = "CP-2026-10-0004",
+                        id = "REP-DEMO-CBC",
+                        bookingId = "CP-2026-10-0004",
                         testName = "Complete Blood Count (CBC)",
                         department = "Haematology",
-                        generatedAt = "28 Oct 2026 • 09:45 AM",
-                        doctorApproving = "Dr. Kavita Rao, MD (Pathology)",
+                        releasedAt = "28 Oct 2026 • 09:45 AM",
+                        pathologistName = "Dr. Kavita Rao, MD (Pathology)",
                         isAbnormal = false,
-                        isPdfDownloadable = false,
-                        qrVerifyUrl = "https://labs.example/api/reports/CP-2026-10-0004",
+                        pdfUrl = "https://labs.example/api/reports/CP-2026-10-0004",
                         parameters = listOf(
                             ReportParameter("Haemoglobin", "14.8", "g/dL", "13.0 - 17.0", true),
                             ReportParameter("Total Leukocyte Count (WBC)", "6,800", "/cumm", "4,000 - 11,000", true)
                         )
                     ),
                     DiagnosticReport(
-                        reportId = "REP-DEMO-LIPID",
-                        bookingDisplayId = "CP-2026-10-0002",
+                        id = "REP-DEMO-LIPID",
+                        bookingId = "CP-2026-10-0002",
                         testName = "Lipid Profile",
                         department = "Biochemistry",
-                        generatedAt = "20 Oct 2026 • 10:20 AM",
-                        doctorApproving = "Dr. Kavita Rao, MD (Pathology)",
+                        releasedAt = "20 Oct 2026 • 10:20 AM",
+                        pathologistName = "Dr. Kavita Rao, MD (Pathology)",
                         isAbnormal = false,
-                        isPdfDownloadable = false,
-                        qrVerifyUrl = "https://labs.example/api/reports/CP-2026-10-0002",
+                        pdfUrl = "https://labs.example/api/reports/CP-2026-10-0002",
                         parameters = listOf(
                             ReportParameter("Total Cholesterol", "182", "mg/dL", "< 200", true)
                         )
@@ -130,8 +140,8 @@ class DefaultPatientPortalRepository(
             apiClient.getLiveReportDetails(b.bookingDisplayId).onSuccess { serverReport ->
                 val formattedDate = if (b.date.isNotBlank()) "${b.date} • ${b.time}" else "28 Oct 2026 • 09:45 AM"
                 realServerReports.add(serverReport.copy(
-                    bookingDisplayId = b.bookingDisplayId,
-                    generatedAt = formattedDate,
+                    bookingId = b.bookingDisplayId,
+                    releasedAt = formattedDate,
                     status = if (isDone) "RELEASED" else b.status
                 ))
             }.onFailure {
@@ -158,15 +168,14 @@ class DefaultPatientPortalRepository(
                 }
 
                 realServerReports.add(DiagnosticReport(
-                    reportId = b.id,
-                    bookingDisplayId = b.bookingDisplayId,
+                    id = b.id,
+                    bookingId = b.bookingDisplayId,
                     testName = b.testNames.joinToString(", ").ifBlank { "Complete Blood Count (CBC)" },
                     department = dept,
-                    generatedAt = if (isDone) "${b.date} • ${b.time}" else "Sample Ingested - ${b.status}",
-                    doctorApproving = if (isDone) "Dr. Kavita Rao, MD (Pathology)" else "Laboratory Verification Pending",
+                    releasedAt = if (isDone) "${b.date} • ${b.time}" else "Sample Ingested - ${b.status}",
+                    pathologistName = if (isDone) "Dr. Kavita Rao, MD (Pathology)" else "Laboratory Verification Pending",
                     isAbnormal = mockParams.any { !it.isNormal },
-                    isPdfDownloadable = false,
-                    qrVerifyUrl = "https://labs.example/reports/view?id=${b.bookingDisplayId}",
+                    pdfUrl = "https://labs.example/reports/view?id=${b.bookingDisplayId}",
                     parameters = mockParams,
                     status = if (isDone) "RELEASED" else "PROCESSING"
                 ))
@@ -176,15 +185,14 @@ class DefaultPatientPortalRepository(
         // A single report is padded with sample history entries
         if (realServerReports.size == 1) {
             realServerReports.add(DiagnosticReport(
-                reportId = "REP-2026-LIPID",
-                bookingDisplayId = "CP-2026-10-0002",
+                id = "REP-2026-LIPID",
+                bookingId = "CP-2026-10-0002",
                 testName = "Lipid Profile",
                 department = "Biochemistry",
-                generatedAt = "20 Oct 2026 • 10:20 AM",
-                doctorApproving = "Dr. Kavita Rao, MD (Pathology)",
+                releasedAt = "20 Oct 2026 • 10:20 AM",
+                pathologistName = "Dr. Kavita Rao, MD (Pathology)",
                 isAbnormal = false,
-                isPdfDownloadable = false,
-                qrVerifyUrl = "https://labs.example/api/reports/CP-2026-10-0002",
+                pdfUrl = "https://labs.example/api/reports/CP-2026-10-0002",
                 parameters = listOf(
                     ReportParameter("Total Cholesterol", "182", "mg/dL", "< 200", true),
                     ReportParameter("HDL Cholesterol", "48", "mg/dL", "> 40", true),
@@ -193,15 +201,14 @@ class DefaultPatientPortalRepository(
                 )
             ))
             realServerReports.add(DiagnosticReport(
-                reportId = "REP-2026-THYROID",
-                bookingDisplayId = "CP-2026-10-0001",
+                id = "REP-2026-THYROID",
+                bookingId = "CP-2026-10-0001",
                 testName = "Thyroid Profile (T3, T4, TSH)",
                 department = "Endocrinology",
-                generatedAt = "12 Oct 2026 • 11:15 AM",
-                doctorApproving = "Dr. Meera Joshi, MD",
+                releasedAt = "12 Oct 2026 • 11:15 AM",
+                pathologistName = "Dr. Meera Joshi, MD",
                 isAbnormal = false,
-                isPdfDownloadable = false,
-                qrVerifyUrl = "https://labs.example/api/reports/CP-2026-10-0001",
+                pdfUrl = "https://labs.example/api/reports/CP-2026-10-0001",
                 parameters = listOf(
                     ReportParameter("Total T3", "1.2", "ng/mL", "0.8 - 2.0", true),
                     ReportParameter("Total T4", "8.5", "ug/dL", "5.1 - 14.1", true),
@@ -223,10 +230,10 @@ class DefaultPatientPortalRepository(
             }
             val testNames = activeBooking.testNames.ifEmpty { listOf("COMPLETE BLOOD COUNT (CBC / HEMOGRAM)") }
             trackingState.value = SpecimenTracking(
-                bookingDisplayId = activeBooking.bookingDisplayId,
-                testName = testNames,
-                bookingDate = if (activeBooking.date.isNotBlank()) activeBooking.date else "Today",
-                bookingTime = if (activeBooking.time.isNotBlank()) activeBooking.time else "12:51 PM",
+                bookingId = activeBooking.bookingDisplayId,
+                testNames = testNames,
+                scheduledDate = if (activeBooking.date.isNotBlank()) activeBooking.date else "Today",
+                timeSlot = if (activeBooking.time.isNotBlank()) activeBooking.time else "12:51 PM",
                 status = trackingStatus,
                 currentStepIndex = when (trackingStatus) {
                     SpecimenStatus.SAMPLE_COLLECTED -> 2
@@ -234,10 +241,9 @@ class DefaultPatientPortalRepository(
                     SpecimenStatus.REPORT_READY -> 4
                     else -> 1
                 },
-                updatedTime = "Report Generated & Released",
+                estimatedReportTime = "Report Generated & Released",
                 barcode = if (activeBooking.barcode.isNotBlank()) activeBooking.barcode else "CP-SMP-501407",
-                specimenType = if (activeBooking.specimenType.isNotBlank()) "Sample: ${activeBooking.specimenType}" else "EDTA Whole Blood",
-                technicianMobile = "+91 90000 22222"
+                phlebotomistPhone = "+91 90000 22222"
             )
         }
 
@@ -246,21 +252,26 @@ class DefaultPatientPortalRepository(
             calculatedCost += b.totalAmount
         }
         billingState.value = BillingSummary(
-            totalCharges = calculatedCost,
-            discounts = 0.0,
-            netAmount = calculatedCost,
-            paidBookingsCount = bookings.size,
-            dues = emptyList()
+            totalBilled = calculatedCost,
+            totalPaid = 0.0,
+            outstandingBalance = calculatedCost,
+            totalInvoices = bookings.size,
+            invoices = emptyList()
         )
+        // The server's own billing, with its invoices, replaces the estimate from bookings.
+        apiClient.getLiveBilling(uhid).onSuccess { billingState.value = it }
     }
+
+    // The home screen lists the signed-in patient's report names.
+    override fun getData(): Flow<List<String>> = reportsState.map { list -> list.map { it.testName } }
 
     override fun isUserLoggedIn(): Boolean = sessionVault?.isLoggedIn() ?: false
 
-    override fun getProfile(): Flow<PatientProfile> = profileState.asStateFlow()
-    override fun getFamilyDependents(): Flow<List<FamilyDependent>> = familyState.asStateFlow()
-    override fun getActiveTracking(): Flow<SpecimenTracking?> = trackingState.asStateFlow()
-    override fun getReports(): Flow<List<DiagnosticReport>> = reportsState.asStateFlow()
-    override fun getBillingSummary(): Flow<BillingSummary> = billingState.asStateFlow()
+    override val profile: Flow<PatientProfile> = profileState.asStateFlow()
+    override val familyDependents: Flow<List<FamilyDependent>> = familyState.asStateFlow()
+    override val activeTracking: Flow<SpecimenTracking?> = trackingState.asStateFlow()
+    override val reports: Flow<List<DiagnosticReport>> = reportsState.asStateFlow()
+    override val billingSummary: Flow<BillingSummary> = billingState.asStateFlow()
 
     override suspend fun requestOtp(phone: String): Result<String> = apiClient.requestOtp(phone)
 
@@ -316,7 +327,7 @@ class DefaultPatientPortalRepository(
 
     override suspend fun logout() {
         sessionVault?.clearSession()
-        profileState.value = PatientProfile(uhid = "UNAUTHENTICATED", name = "Guest", isPrimary = false)
+        profileState.value = PatientProfile(uhid = "UNAUTHENTICATED", name = "Guest", isVerified = false)
     }
 
     private val fallbackTests = listOf(
@@ -334,7 +345,7 @@ class DefaultPatientPortalRepository(
         DiagnosticTest("iron", "Iron Studies / Ferritin Profile", "IRON", "Biochemistry", "Serum (Red / Gold)", "6 Hours", 850.0, true, "Evaluates total circulating iron reserves, transferrin binding capacity, and ferritin for anemia diagnosis.")
     )
 
-    override fun getAvailableTests(): Flow<List<DiagnosticTest>> = flow {
+    override val availableTests: Flow<List<DiagnosticTest>> get() = flow {
         apiClient.getLiveTests().onSuccess { fromServer ->
             if (fromServer.isNotEmpty()) {
                 emit(fromServer)
@@ -344,7 +355,7 @@ class DefaultPatientPortalRepository(
         emit(fallbackTests)
     }
 
-    override fun getNotifications(): Flow<List<InAppNotification>> = flow {
+    override val notifications: Flow<List<InAppNotification>> get() = flow {
         val currentUhid = profileState.value.uhid
         apiClient.getLiveNotifications(currentUhid).onSuccess { fromServer ->
             emit(fromServer)
@@ -353,7 +364,7 @@ class DefaultPatientPortalRepository(
         }
     }
 
-    override fun getSupportTickets(): Flow<List<SupportTicket>> = flow {
+    override val supportTickets: Flow<List<SupportTicket>> get() = flow {
         val currentUhid = profileState.value.uhid
         apiClient.getLiveSupportTickets(currentUhid).onSuccess { fromServer ->
             emit(fromServer)
@@ -367,7 +378,7 @@ class DefaultPatientPortalRepository(
         return apiClient.createSupportTicket(currentUhid, subject, category, message)
     }
 
-    override fun getBiomarkerTrends(): Flow<List<BiomarkerTrend>> = flow {
+    override val biomarkerTrends: Flow<List<BiomarkerTrend>> get() = flow {
         val currentUhid = profileState.value.uhid
         apiClient.getLiveTrends(currentUhid).onSuccess { fromServer ->
             if (fromServer.isNotEmpty()) {
@@ -376,11 +387,11 @@ class DefaultPatientPortalRepository(
             }
         }
         val hba1c = BiomarkerTrend(
-            testName = "Glycosylated Hemoglobin (HbA1c)",
+            analyte = "Glycosylated Hemoglobin (HbA1c)",
             unit = "%",
             referenceRange = "4.0 - 5.6 %",
             latestValue = 5.4f,
-            statusIndicator = "Optimal glycemic control across 9 months",
+            statusText = "Optimal glycemic control across 9 months",
             isNormal = true,
             history = listOf(
                 BiomarkerDataPoint("May 2025", 6.2f, false),
@@ -390,11 +401,11 @@ class DefaultPatientPortalRepository(
             )
         )
         val fbs = BiomarkerTrend(
-            testName = "Fasting Blood Glucose",
+            analyte = "Fasting Blood Glucose",
             unit = "mg/dL",
             referenceRange = "70 - 99 mg/dL",
             latestValue = 92f,
-            statusIndicator = "Euglycemic physiological levels",
+            statusText = "Euglycemic physiological levels",
             isNormal = true,
             history = listOf(
                 BiomarkerDataPoint("May 2025", 108f, false),
@@ -428,8 +439,8 @@ class DefaultPatientPortalRepository(
             ChatMessage(
                 id = "MSG-${System.currentTimeMillis()}",
                 text = "WeldeVel AI Assistant: For test preparation or clinical results interpretation, please adhere to standard fasting guidelines and consult your attending physician.",
-                isUser = false,
-                engine = "Live AI"
+                isFromUser = false,
+                timestamp = System.currentTimeMillis().toString()
             )
         }
     }
@@ -442,7 +453,9 @@ class DefaultPatientPortalRepository(
                 address = address.ifBlank { current.address },
                 emergencyContact = emergencyContact.ifBlank { current.emergencyContact }
             )
-            sessionVault?.saveSession("mobile_session_token_${current.uhid}", current.uhid, current.phone, current.name)
+            if (sessionVault?.getActiveUhid() == current.uhid) {
+                sessionVault.saveSession("mobile_session_token_${current.uhid}", current.uhid, current.phone, current.name)
+            }
         }
     }
 

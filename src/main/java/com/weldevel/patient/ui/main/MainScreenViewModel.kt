@@ -22,7 +22,7 @@ class MainScreenViewModel(dataRepository: DataRepository) : ViewModel() {
         .getData()
         // 1. Map the successful result (List<String>)
         // to the Success state.
-        .map { MainScreenUiState.Success(it) }
+        .map<List<String>, MainScreenUiState> { MainScreenUiState.Success(it) }
         // 2. The catch operator MUST be applied before stateIn.
         // It catches exceptions from the repository and replaces them
         // with an Error state.

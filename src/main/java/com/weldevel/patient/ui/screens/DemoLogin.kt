@@ -3,7 +3,7 @@ package com.weldevel.patient.ui.screens
 import com.weldevel.patient.data.repository.PatientPortalRepository
 
 // Signs in with the demo patient's UHID and proceeds whatever the result
-suspend fun demoLogin(
+suspend fun continueWithoutLogin(
     repository: PatientPortalRepository,
     onLoginSuccess: () -> Unit,
 ) {

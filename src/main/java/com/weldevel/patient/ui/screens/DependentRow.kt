@@ -18,7 +18,7 @@ import com.weldevel.patient.ui.theme.curaSkyPrimary
 import com.weldevel.patient.ui.theme.slate600
 import com.weldevel.patient.ui.theme.slate900
 
-private class DependentRow(
+class DependentRow(
     private val dep: FamilyDependent,
     private val isDepActive: Boolean,
 ) {

@@ -103,7 +103,7 @@ fun ReportsScreen(
     val filteredReports = remember(reports, selectedFilter) {
         when (selectedFilter) {
             "Recent" -> reports.take(2)
-            "Completed" -> reports.filter { !it.isAbnormal() }
+            "Completed" -> reports.filter { !it.isAbnormal }
             "Shared" -> reports.take(1)
             else -> reports
         }
@@ -207,7 +207,7 @@ fun ReportsScreen(
 
             // Reports list items
             items(filteredReports) { report ->
-                val isAbnormal = report.isAbnormal()
+                val isAbnormal = report.isAbnormal
                 // Stores the tapped report, which opens the details dialog. The card opens for
                 // every status; the dialog decides whether the report can be opened.
                 Card(
@@ -437,7 +437,7 @@ fun ReportsScreen(
                             if (onNavigate != null) {
                                 // The report's bookingId is passed as reportId. The PDF route and
                                 // the browser fallback below both key on the same id.
-                                onNavigate(PdfViewerRoute(reportId = rep.bookingId, testName = rep.testName))
+                                onNavigate(PdfViewerRoute(bookingId = rep.bookingId, reportTitle = rep.testName))
                             } else {
                                 // The fallback builds a URL from bookingId and hands it to
                                 // whatever app handles ACTION_VIEW.
@@ -512,24 +512,24 @@ fun ReportsScreen(
                         ) {
                             Column(modifier = Modifier.weight(1f)) {
                                 Text(parameter.name, fontSize = 12.sp, fontWeight = FontWeight.Bold, color = Slate800)
-                                // refRange and unit are joined with a single space as given. An
+                                // referenceRange and unit are joined with a single space as given. An
                                 // empty unit leaves a trailing space.
-                                Text("Range: ${parameter.refRange} ${parameter.unit}", fontSize = 9.sp, color = Slate500)
+                                Text("Range: ${parameter.referenceRange} ${parameter.unit}", fontSize = 9.sp, color = Slate500)
                             }
                             Column(horizontalAlignment = Alignment.End) {
-                                // Only the exact flag "NORMAL" is shown in green; every other flag
-                                // value, including an empty one, is shown in red.
+                                // A normal parameter is shown in green; every other one is
+                                // shown in red.
                                 Text(
-                                    text = parameter.value,
+                                    text = parameter.result,
                                     fontSize = 14.sp,
                                     fontWeight = FontWeight.ExtraBold,
-                                    color = if (parameter.flag == "NORMAL") AiEmeraldText else Color(0xFFDC2626)
+                                    color = if (parameter.isNormal) AiEmeraldText else Color(0xFFDC2626)
                                 )
                                 Text(
-                                    text = parameter.flag,
+                                    text = if (parameter.isNormal) "NORMAL" else "ABNORMAL",
                                     fontSize = 8.sp,
                                     fontWeight = FontWeight.Bold,
-                                    color = if (parameter.flag == "NORMAL") AiEmeraldText else Color(0xFFB91C1C)
+                                    color = if (parameter.isNormal) AiEmeraldText else Color(0xFFB91C1C)
                                 )
                             }
                         }

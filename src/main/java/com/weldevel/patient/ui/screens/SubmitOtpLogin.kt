@@ -1,28 +1,27 @@
 package com.weldevel.patient.ui.screens
 
-import androidx.compose.runtime.MutableState
 import com.weldevel.patient.data.repository.PatientPortalRepository
 
-suspend fun submitOtpLogin(
+suspend fun verifyOtp(
     repository: PatientPortalRepository,
     onLoginSuccess: () -> Unit,
-    phoneInput: MutableState<String>,
-    otpInput: MutableState<String>,
-    isLoading: MutableState<Boolean>,
-    isError: MutableState<Boolean>,
-    statusMessage: MutableState<String>,
+    phoneInput: String,
+    otpInput: String,
+    isLoading: (Boolean) -> Unit,
+    isError: (Boolean) -> Unit,
+    statusMessage: (String) -> Unit,
 ) {
     // The phone is trimmed just as in requestOtp, so both calls send the same number.
     val result = repository.loginWithOtp(
-        phoneInput.value.trim(),
-        otpInput.value.trim(),
+        phoneInput.trim(),
+        otpInput.trim(),
     )
     // Cleared before branching, so both outcomes end loading.
-    isLoading.value = false
+    isLoading(false)
     if (result.isSuccess) {
         onLoginSuccess()
     } else {
-        isError.value = true
-        statusMessage.value = result.exceptionOrNull()?.message ?: "Invalid OTP."
+        isError(true)
+        statusMessage(result.exceptionOrNull()?.message ?: "Invalid OTP.")
     }
 }

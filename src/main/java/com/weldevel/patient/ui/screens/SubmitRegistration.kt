@@ -1,40 +1,39 @@
 package com.weldevel.patient.ui.screens
 
-import androidx.compose.runtime.MutableState
 import com.weldevel.patient.data.repository.PatientPortalRepository
 
-suspend fun submitRegistration(
+suspend fun registerPatient(
     repository: PatientPortalRepository,
     onLoginSuccess: () -> Unit,
-    signupName: MutableState<String>,
-    signupPhone: MutableState<String>,
-    signupAge: MutableState<String>,
-    signupGender: MutableState<String>,
-    signupEmail: MutableState<String>,
-    signupAddress: MutableState<String>,
-    signupPassword: MutableState<String>,
-    isLoading: MutableState<Boolean>,
-    isError: MutableState<Boolean>,
-    statusMessage: MutableState<String>,
+    signupName: String,
+    signupPhone: String,
+    signupAge: String,
+    signupGender: String,
+    signupEmail: String,
+    signupAddress: String,
+    signupPassword: String,
+    isLoading: (Boolean) -> Unit,
+    isError: (Boolean) -> Unit,
+    statusMessage: (String) -> Unit,
 ) {
     // Only name, phone, email and address are trimmed; an age of " 25" is not a number and becomes
     // 30, and the password keeps its spaces.
     val result = repository.registerPatient(
-        signupName.value.trim(),
-        signupPhone.value.trim(),
+        signupName.trim(),
+        signupPhone.trim(),
         // Falls back to 30 when the age field isn't a number
-        signupAge.value.toIntOrNull() ?: 30,
-        signupGender.value,
-        signupEmail.value.trim(),
-        signupAddress.value.trim(),
-        signupPassword.value,
+        signupAge.toIntOrNull() ?: 30,
+        signupGender,
+        signupEmail.trim(),
+        signupAddress.trim(),
+        signupPassword,
     )
     // Cleared before branching, so either outcome ends loading.
-    isLoading.value = false
+    isLoading(false)
     if (result.isSuccess) {
         onLoginSuccess()
     } else {
-        isError.value = true
-        statusMessage.value = result.exceptionOrNull()?.message ?: "Registration failed."
+        isError(true)
+        statusMessage(result.exceptionOrNull()?.message ?: "Registration failed.")
     }
 }

@@ -27,6 +27,7 @@ import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.CenterAlignedTopAppBar
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ExtendedFloatingActionButton
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -62,6 +63,7 @@ import com.weldevel.patient.ui.theme.slate900
 import com.weldevel.patient.ui.theme.warmAmber
 import kotlinx.coroutines.launch
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun SupportTicketScreen(
     repository: PatientPortalRepository,
@@ -272,7 +274,7 @@ fun SupportTicketScreen(
                         scope.launch {
                             // A null result leaves the dialog open with the subject and body kept,
                             // so the user can submit again without retyping.
-                            val created = repository.interactSupportTicket(category, subject, bodyMessage)
+                            val created = repository.createSupportTicket(subject, category, bodyMessage).getOrNull()
                             // This is reset before the null check so the button becomes enabled
                             // again after a failure as well as after a success.
                             isSubmitting = false
@@ -280,7 +282,7 @@ fun SupportTicketScreen(
                                 // Setting this in the same step as closing the create dialog swaps
                                 // one dialog for the other. The confirmation below shows whenever
                                 // this value is non-null.
-                                createdTicketNum = created.ticketNumber
+                                createdTicketNum = created
                                 showCreateDialog = false
                                 // Only subject and body are cleared. The next ticket starts with
                                 // empty text fields and the same fixed category.

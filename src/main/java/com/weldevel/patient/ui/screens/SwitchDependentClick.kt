@@ -8,7 +8,7 @@ import com.weldevel.patient.data.repository.PatientPortalRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class SwitchDependentClick(
+class SwitchDependentClick(
     private val coroutineScope: CoroutineScope,
     private val repository: PatientPortalRepository,
     private val dep: FamilyDependent,

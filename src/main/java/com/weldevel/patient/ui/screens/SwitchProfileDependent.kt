@@ -6,7 +6,7 @@ import androidx.compose.runtime.State
 import com.weldevel.patient.data.model.PatientProfile
 import com.weldevel.patient.data.repository.PatientPortalRepository
 
-private class SwitchProfileDependent(
+class SwitchProfileDependent(
     private val repository: PatientPortalRepository,
     private val profile: State<PatientProfile>,
     private val showFamilyDialog: MutableState<Boolean>,

@@ -1,0 +1,27 @@
+package com.weldevel.patient.ui.theme
+
+import androidx.compose.ui.graphics.Color
+
+val Slate50 = Color(0xFFF8FAFC)
+val Slate100 = Color(0xFFF1F5F9)
+val Slate200 = Color(0xFFE2E8F0)
+val Slate300 = Color(0xFFCBD5E1)
+val Slate400 = Color(0xFF94A3B8)
+val Slate500 = Color(0xFF64748B)
+val Slate600 = Color(0xFF475569)
+val Slate700 = Color(0xFF334155)
+val Slate800 = Color(0xFF1E293B)
+val Slate900 = Color(0xFF0F172A)
+val PureWhite = Color(0xFFFFFFFF)
+val CuraSkyPrimary = Color(0xFF0284C7)
+val CuraSkyLight = Color(0xFFE0F2FE)
+val CuraEmerald = Color(0xFF059669)
+val CuraRose = Color(0xFFE11D48)
+val CuraTeal = Color(0xFF0D9488)
+val AiEmeraldText = Color(0xFF047857)
+val curaSkyDark = Color(0xFF075985)
+val curaEmeraldLight = Color(0xFFD1FAE5)
+val curaRoseLight = Color(0xFFFFE4E6)
+val curaAmber = Color(0xFFF59E0B)
+val warmAmber = Color(0xFFD97706)
+val curaViolet = Color(0xFF7C3AED)
