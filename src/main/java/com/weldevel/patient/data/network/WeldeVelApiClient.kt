@@ -157,7 +157,7 @@ class WeldeVelApiClient(
                     .apply { activeUhid?.let { header("X-Patient-UHID", it) } }
                     .build()
                 client.newCall(request).execute().use { response ->
-                    val json = JSONObject(response.body?.string().orEmpty().ifBlank { "{}" })
+                    val json = JSONObject(response.body.string().ifBlank { "{}" })
                     if (!json.optBoolean("success", false)) {
                         return@withContext Result.failure(Exception(json.optString("error", "HTTP ${response.code}")))
                     }
