@@ -8,7 +8,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
-import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
@@ -28,7 +27,6 @@ import com.weldevel.patient.ui.theme.slate500
 import com.weldevel.patient.ui.theme.slate900
 
 /** Billing: the summary totals and one card per invoice. */
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun BillingScreen(repository: PatientPortalRepository, onBack: () -> Unit) {
     val summary by repository.billingSummary.collectAsState(initial = null)

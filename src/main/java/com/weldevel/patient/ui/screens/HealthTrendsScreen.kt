@@ -2,12 +2,9 @@ package com.weldevel.patient.ui.screens
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.AlertDialog
@@ -15,13 +12,8 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
-import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.IconButton
-import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
-import androidx.compose.material3.TopAppBar
-import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -39,14 +31,12 @@ import com.weldevel.patient.ui.theme.AiEmeraldText
 import com.weldevel.patient.ui.theme.CuraRose
 import com.weldevel.patient.ui.theme.curaSkyPrimary
 import com.weldevel.patient.ui.theme.pureWhite
-import com.weldevel.patient.ui.theme.slate50
 import com.weldevel.patient.ui.theme.slate500
 import com.weldevel.patient.ui.theme.slate700
 import com.weldevel.patient.ui.theme.slate900
 import kotlinx.coroutines.launch
 
 /** Health Trends: the metrics chart and insight cards, one card per biomarker trend, and "Book Now". */
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun HealthTrendsScreen(repository: PatientPortalRepository, onBack: () -> Unit) {
     // The repository builds a new flow on every read, so it is read once to fetch once.
@@ -57,63 +47,48 @@ fun HealthTrendsScreen(repository: PatientPortalRepository, onBack: () -> Unit) 
     // The booking's confirmation or error text; the dialog shows while it is non-null.
     var bookingMessage by remember { mutableStateOf<String?>(null) }
 
-    Scaffold(
-        topBar = {
-            TopAppBar(
-                title = { Text("Health Trends", fontWeight = FontWeight.SemiBold) },
-                navigationIcon = { IconButton(onClick = onBack, content = ComposableSingletonsHealthTrendsScreen.`lambda-686134211`) },
-                colors = TopAppBarDefaults.topAppBarColors(containerColor = pureWhite)
-            )
-        },
-        containerColor = slate50
-    ) { padding ->
-        LazyColumn(
-            modifier = Modifier.fillMaxSize().padding(padding),
-            contentPadding = PaddingValues(16.dp),
-            verticalArrangement = Arrangement.spacedBy(14.dp)
-        ) {
-            item(content = ComposableSingletonsHealthTrendsScreen.`lambda-603209401`)
-            items(trends) { trend ->
-                val tone = if (trend.isNormal) AiEmeraldText else CuraRose
-                Card(
-                    modifier = Modifier.fillMaxWidth(),
-                    shape = RoundedCornerShape(16.dp),
-                    colors = CardDefaults.cardColors(containerColor = pureWhite)
-                ) {
-                    Column(Modifier.padding(14.dp)) {
-                        Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
-                            Text(trend.analyte, fontSize = 14.sp, fontWeight = FontWeight.Bold, color = slate900, modifier = Modifier.weight(1f))
-                            Text("${trend.latestValue.toString().removeSuffix(".0")} ${trend.unit}", fontSize = 15.sp, fontWeight = FontWeight.ExtraBold, color = tone)
-                        }
-                        Text("Reference: ${trend.referenceRange}", fontSize = 11.sp, color = slate500)
-                        Text(trend.statusText, fontSize = 12.sp, color = slate700)
-                        Text(if (trend.isNormal) "NORMAL" else "ABNORMAL", fontSize = 9.sp, fontWeight = FontWeight.Bold, color = tone)
+    PortalScaffold("Health Trends", onBack, backContent = ComposableSingletonsHealthTrendsScreen.`lambda-686134211`) {
+        item(content = ComposableSingletonsHealthTrendsScreen.`lambda-603209401`)
+        items(trends) { trend ->
+            val tone = if (trend.isNormal) AiEmeraldText else CuraRose
+            Card(
+                modifier = Modifier.fillMaxWidth(),
+                shape = RoundedCornerShape(16.dp),
+                colors = CardDefaults.cardColors(containerColor = pureWhite)
+            ) {
+                Column(Modifier.padding(14.dp)) {
+                    Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
+                        Text(trend.analyte, fontSize = 14.sp, fontWeight = FontWeight.Bold, color = slate900, modifier = Modifier.weight(1f))
+                        Text("${trend.latestValue.toString().removeSuffix(".0")} ${trend.unit}", fontSize = 15.sp, fontWeight = FontWeight.ExtraBold, color = tone)
                     }
+                    Text("Reference: ${trend.referenceRange}", fontSize = 11.sp, color = slate500)
+                    Text(trend.statusText, fontSize = 12.sp, color = slate700)
+                    Text(if (trend.isNormal) "NORMAL" else "ABNORMAL", fontSize = 9.sp, fontWeight = FontWeight.Bold, color = tone)
                 }
             }
-            item(content = ComposableSingletonsHealthTrendsScreen.`lambda169832550`)
-            item {
-                Card(
-                    modifier = Modifier.fillMaxWidth(),
-                    shape = RoundedCornerShape(16.dp),
-                    colors = CardDefaults.cardColors(containerColor = pureWhite)
-                ) {
-                    Row(Modifier.fillMaxWidth().padding(14.dp), verticalAlignment = Alignment.CenterVertically) {
-                        Text("Due for your next health checkup?", fontSize = 13.sp, fontWeight = FontWeight.SemiBold, color = slate900, modifier = Modifier.weight(1f))
-                        Button(
-                            onClick = {
-                                isBooking = true
-                                scope.launch {
-                                    val result = repository.bookTest(emptyList(), slot = "08:00 AM", isHomeCollection = false)
-                                    bookingMessage = result.getOrElse { it.message ?: "Booking failed." }
-                                    isBooking = false
-                                }
-                            },
-                            enabled = !isBooking,
-                            colors = ButtonDefaults.buttonColors(containerColor = curaSkyPrimary),
-                            content = ComposableSingletonsHealthTrendsScreen.`lambda769852543`
-                        )
-                    }
+        }
+        item(content = ComposableSingletonsHealthTrendsScreen.`lambda169832550`)
+        item {
+            Card(
+                modifier = Modifier.fillMaxWidth(),
+                shape = RoundedCornerShape(16.dp),
+                colors = CardDefaults.cardColors(containerColor = pureWhite)
+            ) {
+                Row(Modifier.fillMaxWidth().padding(14.dp), verticalAlignment = Alignment.CenterVertically) {
+                    Text("Due for your next health checkup?", fontSize = 13.sp, fontWeight = FontWeight.SemiBold, color = slate900, modifier = Modifier.weight(1f))
+                    Button(
+                        onClick = {
+                            isBooking = true
+                            scope.launch {
+                                val result = repository.bookTest(emptyList(), slot = "08:00 AM", isHomeCollection = false)
+                                bookingMessage = result.getOrElse { it.message ?: "Booking failed." }
+                                isBooking = false
+                            }
+                        },
+                        enabled = !isBooking,
+                        colors = ButtonDefaults.buttonColors(containerColor = curaSkyPrimary),
+                        content = ComposableSingletonsHealthTrendsScreen.`lambda769852543`
+                    )
                 }
             }
         }

@@ -15,7 +15,6 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
-import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
@@ -37,7 +36,6 @@ import com.weldevel.patient.ui.theme.slate700
 import com.weldevel.patient.ui.theme.slate900
 
 /** Notifications: the patient's notifications, unread ones tinted, bold and marked with a dot. */
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun NotificationsScreen(repository: PatientPortalRepository, onBack: () -> Unit) {
     // The repository builds a new flow on every read, so it is read once to fetch once.

@@ -9,7 +9,6 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
-import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
@@ -30,7 +29,6 @@ import com.weldevel.patient.ui.theme.slate700
 import com.weldevel.patient.ui.theme.slate900
 
 /** The full report of route.bookingId: its header details and every parameter with its flag. */
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun PdfViewerScreen(repository: PatientPortalRepository, route: PdfViewerRoute, onBack: () -> Unit) {
     val reports by repository.reports.collectAsState(initial = emptyList())

@@ -23,17 +23,23 @@ import androidx.compose.ui.unit.dp
 import com.weldevel.patient.ui.theme.pureWhite
 import com.weldevel.patient.ui.theme.slate50
 
-/** The frame of a portal screen: a titled top bar with Back, over a scrolling column of cards. */
+/**
+ * The frame of a portal screen: a titled top bar with Back, over a scrolling column of cards.
+ * backContent draws the Back button; an arrow unless a screen brings its own.
+ */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-fun PortalScaffold(title: String, onBack: () -> Unit, content: LazyListScope.() -> Unit) {
+fun PortalScaffold(
+    title: String,
+    onBack: () -> Unit,
+    backContent: @Composable () -> Unit = { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back") },
+    content: LazyListScope.() -> Unit
+) {
     Scaffold(
         topBar = {
             TopAppBar(
                 title = { Text(title, fontWeight = FontWeight.SemiBold, maxLines = 1, overflow = TextOverflow.Ellipsis) },
-                navigationIcon = {
-                    IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back") }
-                },
+                navigationIcon = { IconButton(onClick = onBack, content = backContent) },
                 colors = TopAppBarDefaults.topAppBarColors(containerColor = pureWhite)
             )
         },

@@ -14,7 +14,6 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
-import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -40,7 +39,6 @@ import com.weldevel.patient.ui.theme.slate900
 import kotlinx.coroutines.launch
 
 /** Profile: the active profile's details, and a family dialog that switches between profiles. */
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ProfileScreen(repository: PatientPortalRepository, onBack: () -> Unit) {
     val profile by repository.profile.collectAsState(initial = null)
