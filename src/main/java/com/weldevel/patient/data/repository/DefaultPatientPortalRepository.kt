@@ -74,6 +74,18 @@ class DefaultPatientPortalRepository(
         }
     }
 
+    // Refreshes the stored details of the signed-in patient only: a refresh while signed out, of a
+    // dependent switched to, or ending after logout must not sign anyone in. The check and the save
+    // hold the lock that logout's clear takes, so a logout cannot fall between them.
+    private fun refreshSession(profile: PatientProfile) {
+        val vault = sessionVault ?: return
+        synchronized(sessionLock) {
+            if (vault.getActiveUhid() == profile.uhid) {
+                vault.saveSession("mobile_session_token_${profile.uhid}", profile.uhid, profile.phone, profile.name)
+            }
+        }
+    }
+
     override suspend fun refresh() {
         refreshAllData(profileState.value.uhid)
     }
@@ -81,11 +93,7 @@ class DefaultPatientPortalRepository(
     private suspend fun refreshAllData(uhid: String) {
         apiClient.getLiveProfile(uhid).onSuccess { profile ->
             profileState.value = profile
-            // Refreshes the stored details of the signed-in patient only: a refresh while signed
-            // out, or of a dependent switched to, must not sign anyone in.
-            if (sessionVault?.getActiveUhid() == profile.uhid) {
-                sessionVault.saveSession("mobile_session_token_${profile.uhid}", profile.uhid, profile.phone, profile.name)
-            }
+            refreshSession(profile)
         }
 
         apiClient.getLiveFamily(uhid).onSuccess { family ->
@@ -326,7 +334,7 @@ class DefaultPatientPortalRepository(
     }
 
     override suspend fun logout() {
-        sessionVault?.clearSession()
+        synchronized(sessionLock) { sessionVault?.clearSession() }
         profileState.value = PatientProfile(uhid = "UNAUTHENTICATED", name = "Guest", isVerified = false)
     }
 
@@ -453,9 +461,7 @@ class DefaultPatientPortalRepository(
                 address = address.ifBlank { current.address },
                 emergencyContact = emergencyContact.ifBlank { current.emergencyContact }
             )
-            if (sessionVault?.getActiveUhid() == current.uhid) {
-                sessionVault.saveSession("mobile_session_token_${current.uhid}", current.uhid, current.phone, current.name)
-            }
+            refreshSession(current)
         }
     }
 
@@ -466,5 +472,10 @@ class DefaultPatientPortalRepository(
                 familyState.value = updatedList
             }
         }
+    }
+
+    private companion object {
+        // Every repository's vault writes the same preferences file, so they share one lock.
+        val sessionLock = Any()
     }
 }
