@@ -7,9 +7,8 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * A thrown exception, such as no network or malformed JSON, yields success with fixed sample
- * notifications. Only a non-2xx status or a missing body yields failure, and neither reaches the
- * catch.
+ * A non-2xx status, a missing body or a thrown exception, such as no network or malformed JSON,
+ * yields failure.
  */
 internal fun WeldeVelApiClient.fetchLiveNotifications(uhid: String): Result<List<InAppNotification>> {
     return try {
@@ -47,26 +46,6 @@ internal fun WeldeVelApiClient.fetchLiveNotifications(uhid: String): Result<List
             Result.success(list)
         }
     } catch (e: Exception) {
-        // Offline fallback: sample notifications instead of an error
-        val mocks = listOf(
-            InAppNotification(
-                id = "N1",
-                title = "Sample Received in Lab",
-                message = "Your EDTA Whole Blood sample (Barcode CP-SMP-501407) was ingested for Complete Blood Count processing.",
-                category = "REPORTS",
-                timestamp = "25 Oct 2026, 12:51 PM",
-                isRead = false
-            ),
-            InAppNotification(
-                id = "N2",
-                title = "Booking Confirmation",
-                message = "Booking #CP-2026-10-0004 confirmed for Connaught Place Central Reference Laboratory.",
-                category = "APPOINTMENTS",
-                timestamp = "25 Oct 2026, 12:50 PM",
-                isRead = true
-            )
-        )
-        // Callers cannot tell these samples from server data by the Result alone.
-        Result.success(mocks)
+        Result.failure(e)
     }
 }

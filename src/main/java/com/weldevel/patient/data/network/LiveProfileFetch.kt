@@ -33,7 +33,7 @@ internal fun WeldeVelApiClient.fetchLiveProfile(uhid: String): Result<PatientPro
 
             val ecName = prof.optString("emergencyContactName", "")
             val ecPhone = prof.optString("emergencyContactPhone", "")
-            val ecFull = "$ecName ($ecPhone)".trim()
+            val ecFull = if (ecPhone.isBlank()) ecName.trim() else "$ecName ($ecPhone)".trim()
 
             // A blank name becomes "Patient (<uhid>)" and a blank phone becomes the UHID, both
             // using the argument as passed, untrimmed.
@@ -45,11 +45,11 @@ internal fun WeldeVelApiClient.fetchLiveProfile(uhid: String): Result<PatientPro
                 name = name,
                 age = prof.optInt("age", 32),
                 gender = prof.optString("gender", "Male"),
-                bloodGroup = prof.optString("bloodGroup", "B+"),
+                bloodGroup = prof.optString("bloodGroup", ""),
                 phone = phone,
                 email = prof.optString("email", ""),
                 address = prof.optString("address", "Delhi NCR, India"),
-                emergencyContact = if (ecFull.isNotBlank()) ecFull else "+91 98765 12345",
+                emergencyContact = ecFull,
                 preferredLab = prof.optString("preferredBranch", "Central Reference Lab - Connaught Place"),
                 isVerified = prof.optBoolean("isPhoneVerified", true)
             )

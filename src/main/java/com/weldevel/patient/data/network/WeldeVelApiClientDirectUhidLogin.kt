@@ -13,6 +13,8 @@ suspend fun WeldeVelApiClient.directUhidLogin(uhid: String): Result<PatientProfi
         setActiveSession(profile.uhid)
         Result.success(profile)
     } else {
-        Result.failure(Exception("Patient ID not found in laboratory database."))
+        // Only a 404 means the ID is unknown; a network or server error is passed on as it is.
+        val error = profileResult.exceptionOrNull()!!
+        Result.failure(if (error.message.orEmpty().startsWith("HTTP 404")) Exception("Patient ID not found in laboratory database.") else error)
     }
 }

@@ -57,40 +57,15 @@ suspend fun WeldeVelApiClient.getLiveBilling(uhid: String): Result<BillingSummar
             }
 
             val summary = BillingSummary(
-                totalBilled = summaryJson?.optDouble("totalBilled", 450.0) ?: 450.0,
-                totalPaid = summaryJson?.optDouble("totalPaid", 0.0) ?: 0.0,
-                outstandingBalance = summaryJson?.optDouble("outstandingBalance", 450.0) ?: 450.0,
+                totalBilled = summaryJson?.optDouble("totalBilled", list.sumOf { it.totalAmount }) ?: list.sumOf { it.totalAmount },
+                totalPaid = summaryJson?.optDouble("totalPaid", list.sumOf { it.paidAmount }) ?: list.sumOf { it.paidAmount },
+                outstandingBalance = summaryJson?.optDouble("outstandingBalance", list.sumOf { it.balanceDue }) ?: list.sumOf { it.balanceDue },
                 totalInvoices = summaryJson?.optInt("totalInvoices", list.size) ?: list.size,
                 invoices = list
             )
             Result.success(summary)
         }
     } catch (e: Exception) {
-        // Offline fallback with a single sample pending invoice
-        Result.success(
-            BillingSummary(
-                totalBilled = 450.0,
-                totalPaid = 0.0,
-                outstandingBalance = 450.0,
-                totalInvoices = 1,
-                invoices = listOf(
-                    InvoiceItem(
-                        id = "INV-001",
-                        invoiceNumber = "INV-2026-0101",
-                        bookingId = "CP-2026-10-0004",
-                        date = "2026-10-25",
-                        patientName = "Mr. test",
-                        patientUhid = uhid,
-                        tests = listOf("COMPLETE BLOOD COUNT (CBC / HEMOGRAM)"),
-                        totalAmount = 450.0,
-                        paidAmount = 0.0,
-                        balanceDue = 450.0,
-                        paymentStatus = "PENDING",
-                        paymentMethod = "Pay at Lab",
-                        receiptUrl = ""
-                    )
-                )
-            )
-        )
+        Result.failure(e)
     }
 }

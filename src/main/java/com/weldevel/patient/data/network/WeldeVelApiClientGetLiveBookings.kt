@@ -25,6 +25,8 @@ suspend fun WeldeVelApiClient.getLiveBookings(
                 if (response.isSuccessful) {
                     val bodyStr = response.body?.string() ?: ""
                     parseBookingsJson(bodyStr, bookingsList)
+                } else {
+                    return@withContext Result.failure(Exception("HTTP ${response.code}"))
                 }
             }
         }
@@ -41,6 +43,8 @@ suspend fun WeldeVelApiClient.getLiveBookings(
                 if (response.isSuccessful) {
                     val bodyStr = response.body?.string() ?: ""
                     parseBookingsJson(bodyStr, bookingsList)
+                } else {
+                    return@withContext Result.failure(Exception("HTTP ${response.code}"))
                 }
             }
         }
@@ -58,13 +62,14 @@ suspend fun WeldeVelApiClient.getLiveBookings(
                     val allBookings = mutableListOf<LiveBookingItem>()
                     parseBookingsJson(bodyStr, allBookings)
                     
-                    // Match locally by UHID or phone
+                    // Match locally by the whole UHID or phone
                     val filtered = allBookings.filter { b ->
                         (uhid.isNotBlank() && b.uhid.equals(uhid.trim(), ignoreCase = true)) ||
-                        (phone.isNotBlank() && b.phone.contains(phone.trim())) ||
-                        (b.uhid.contains(uhid.trim(), ignoreCase = true))
+                        (phone.isNotBlank() && b.phone == phone.trim())
                     }
                     bookingsList.addAll(filtered)
+                } else {
+                    return@withContext Result.failure(Exception("HTTP ${response.code}"))
                 }
             }
         }

@@ -11,7 +11,7 @@ import org.json.JSONObject
 
 /**
  * A non-2xx response or a missing body returns early. An absent "tickets" array yields an empty
- * list.
+ * list. Any exception, such as no network or malformed JSON, comes back as a failed Result.
  */
 internal suspend fun WeldeVelApiClient.getLiveSupportTickets(uhid: String): Result<List<SupportTicket>> = withContext(Dispatchers.IO) {
     try {
@@ -32,8 +32,8 @@ internal suspend fun WeldeVelApiClient.getLiveSupportTickets(uhid: String): Resu
 
             val list = mutableListOf<SupportTicket>()
             for (i in 0 until arr.length()) {
-                // getJSONObject throws on a non-object entry, so one bad entry sends the whole
-                // call to the catch below.
+                // getJSONObject throws on a non-object entry, so one bad entry fails the whole
+                // call through the catch below.
                 val tjson = arr.getJSONObject(i)
                 // A missing id falls back to the array position, e.g. the third entry becomes
                 // "T-2". A blank or absent response maps to null.
@@ -57,18 +57,6 @@ internal suspend fun WeldeVelApiClient.getLiveSupportTickets(uhid: String): Resu
             Result.success(list)
         }
     } catch (e: Exception) {
-        Result.success(
-            listOf(
-                SupportTicket(
-                    id = "T1",
-                    ticketNumber = "TKT-2026-9041",
-                    subject = "Fasting guidelines for Lipid Profile",
-                    category = "TEST_PREPARATION",
-                    status = "RESOLVED",
-                    createdAt = "28 Oct 2026",
-                    lastResponse = "Routine medications may be taken with water. Fast for 10-12 hours prior to collection."
-                )
-            )
-        )
+        Result.failure(e)
     }
 }
