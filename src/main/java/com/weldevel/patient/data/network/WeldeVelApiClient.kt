@@ -25,12 +25,12 @@ class WeldeVelApiClient(
 ) {
     val client = OkHttpClient()
 
-    // UHID of the patient whose session is open, sent with every request once set
+    // UHID of the patient whose session is open, sent with every request while set
     private var activeUhid: String? = null
 
     fun getBaseUrl(): String = baseUrl
 
-    fun setActiveSession(uhid: String) {
+    fun setActiveSession(uhid: String?) {
         activeUhid = uhid
     }
 

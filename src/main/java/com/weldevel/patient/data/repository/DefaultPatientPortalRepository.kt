@@ -25,6 +25,7 @@ import com.weldevel.patient.data.network.getLiveSupportTickets
 import com.weldevel.patient.data.network.getLiveTrends
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -64,12 +65,15 @@ class DefaultPatientPortalRepository(
     private val reportsState = MutableStateFlow<List<DiagnosticReport>>(emptyList())
     private val trackingState = MutableStateFlow<SpecimenTracking?>(null)
     private val billingState = MutableStateFlow(BillingSummary(0.0, 0.0, 0.0, 0, emptyList()))
+    // The refresh of the patient signed in at start; a sign-in, switch or logout cancels it, so that
+    // it cannot finish with that patient's data after another patient's.
+    private val startupRefresh: Job
 
     init {
         if (sessionVault?.getToken() != null) {
             apiClient.setActiveSession(initialUhid)
         }
-        scope.launch {
+        startupRefresh = scope.launch {
             refreshAllData(initialUhid)
         }
     }
@@ -160,20 +164,11 @@ class DefaultPatientPortalRepository(
                     else -> "Biochemistry"
                 }
 
-                val mockParams = if (isDone) {
-                    listOf(
-                        ReportParameter("Haemoglobin", "10.0", "g/dL", "13.0 - 17.0 (M)", isNormal = false),
-                        ReportParameter("Total Leukocyte Count (WBC)", "15,000", "/cu.mm", "4,000 - 11,000", isNormal = false),
-                        ReportParameter("Platelet Count", "2.0", "Lakhs/cu.mm", "1.5 - 4.5", isNormal = true),
-                        ReportParameter("RBC Count", "12.0", "Million/cu.mm", "4.5 - 5.5", isNormal = false),
-                        ReportParameter("Packed Cell Volume (PCV)", "50", "%", "40.0 - 50.0", isNormal = true)
-                    )
-                } else {
-                    listOf(
-                        ReportParameter("Ingestion Status", b.status, "", "Laboratory Workflow", isNormal = true),
-                        ReportParameter("Sample Barcode", if (b.barcode.isBlank()) "CP-SMP-501407" else b.barcode, "", "NABL Tracked", isNormal = true)
-                    )
-                }
+                // Without the report's details, the booking's own workflow state stands in for results.
+                val mockParams = listOf(
+                    ReportParameter("Ingestion Status", b.status, "", "Laboratory Workflow", isNormal = true),
+                    ReportParameter("Sample Barcode", if (b.barcode.isBlank()) "CP-SMP-501407" else b.barcode, "", "NABL Tracked", isNormal = true)
+                )
 
                 realServerReports.add(DiagnosticReport(
                     id = b.id,
@@ -188,41 +183,6 @@ class DefaultPatientPortalRepository(
                     status = if (isDone) "RELEASED" else "PROCESSING"
                 ))
             }
-        }
-
-        // A single report is padded with sample history entries
-        if (realServerReports.size == 1) {
-            realServerReports.add(DiagnosticReport(
-                id = "REP-2026-LIPID",
-                bookingId = "CP-2026-10-0002",
-                testName = "Lipid Profile",
-                department = "Biochemistry",
-                releasedAt = "20 Oct 2026 • 10:20 AM",
-                pathologistName = "Dr. Kavita Rao, MD (Pathology)",
-                isAbnormal = false,
-                pdfUrl = "https://labs.example/api/reports/CP-2026-10-0002",
-                parameters = listOf(
-                    ReportParameter("Total Cholesterol", "182", "mg/dL", "< 200", true),
-                    ReportParameter("HDL Cholesterol", "48", "mg/dL", "> 40", true),
-                    ReportParameter("LDL Cholesterol", "108", "mg/dL", "< 100", false),
-                    ReportParameter("Triglycerides", "130", "mg/dL", "< 150", true)
-                )
-            ))
-            realServerReports.add(DiagnosticReport(
-                id = "REP-2026-THYROID",
-                bookingId = "CP-2026-10-0001",
-                testName = "Thyroid Profile (T3, T4, TSH)",
-                department = "Endocrinology",
-                releasedAt = "12 Oct 2026 • 11:15 AM",
-                pathologistName = "Dr. Meera Joshi, MD",
-                isAbnormal = false,
-                pdfUrl = "https://labs.example/api/reports/CP-2026-10-0001",
-                parameters = listOf(
-                    ReportParameter("Total T3", "1.2", "ng/mL", "0.8 - 2.0", true),
-                    ReportParameter("Total T4", "8.5", "ug/dL", "5.1 - 14.1", true),
-                    ReportParameter("TSH (Ultrasensitive)", "2.4", "uIU/mL", "0.27 - 4.20", true)
-                )
-            ))
         }
 
         reportsState.value = realServerReports
@@ -249,10 +209,12 @@ class DefaultPatientPortalRepository(
                     SpecimenStatus.REPORT_READY -> 4
                     else -> 1
                 },
-                estimatedReportTime = "Report Generated & Released",
+                estimatedReportTime = if (trackingStatus == SpecimenStatus.REPORT_READY) "Report Generated & Released" else "Report Pending",
                 barcode = if (activeBooking.barcode.isNotBlank()) activeBooking.barcode else "CP-SMP-501407",
                 phlebotomistPhone = "+91 90000 22222"
             )
+        } else {
+            trackingState.value = null
         }
 
         var calculatedCost = 0.0
@@ -285,6 +247,7 @@ class DefaultPatientPortalRepository(
 
     override suspend fun loginWithOtp(phone: String, otp: String): Result<PatientProfile> {
         return apiClient.verifyOtp(phone, otp).onSuccess { profile ->
+            startupRefresh.cancel()
             profileState.value = profile
             sessionVault?.saveSession("mobile_session_token_${profile.uhid}", profile.uhid, profile.phone, profile.name)
             refreshAllData(profile.uhid)
@@ -293,6 +256,7 @@ class DefaultPatientPortalRepository(
 
     override suspend fun loginWithUhid(uhid: String): Result<PatientProfile> {
         return apiClient.directUhidLogin(uhid).onSuccess { profile ->
+            startupRefresh.cancel()
             profileState.value = profile
             sessionVault?.saveSession("mobile_session_token_${profile.uhid}", profile.uhid, profile.phone, profile.name)
             refreshAllData(profile.uhid)
@@ -309,6 +273,7 @@ class DefaultPatientPortalRepository(
         password: String
     ): Result<PatientProfile> {
         return apiClient.registerPatient(name, phone, age, gender, email, address, password).onSuccess { profile ->
+            startupRefresh.cancel()
             profileState.value = profile
             sessionVault?.saveSession("mobile_session_token_${profile.uhid}", profile.uhid, profile.phone, profile.name)
             refreshAllData(profile.uhid)
@@ -328,14 +293,21 @@ class DefaultPatientPortalRepository(
         }
 
         return apiClient.getLiveProfile(uhid).onSuccess { profile ->
+            startupRefresh.cancel()
             profileState.value = profile
             refreshAllData(profile.uhid)
         }
     }
 
     override suspend fun logout() {
+        startupRefresh.cancel()
         synchronized(sessionLock) { sessionVault?.clearSession() }
+        apiClient.setActiveSession(null)
         profileState.value = PatientProfile(uhid = "UNAUTHENTICATED", name = "Guest", isVerified = false)
+        familyState.value = emptyList()
+        reportsState.value = emptyList()
+        trackingState.value = null
+        billingState.value = BillingSummary(0.0, 0.0, 0.0, 0, emptyList())
     }
 
     private val fallbackTests = listOf(
@@ -427,7 +399,8 @@ class DefaultPatientPortalRepository(
 
     override suspend fun bookTest(testIds: List<String>, slot: String, isHomeCollection: Boolean): Result<String> {
         val profile = profileState.value
-        val allTests = apiClient.getLiveTests().getOrElse { fallbackTests }
+        // The catalogue that availableTests shows: the server's, or the fallback when it has none.
+        val allTests = apiClient.getLiveTests().getOrElse { fallbackTests }.ifEmpty { fallbackTests }
         val selected = allTests.filter { testIds.contains(it.id) }
         val bookedNames = selected.map { it.name }.ifEmpty { listOf("Diagnostic Health Checkup") }
 

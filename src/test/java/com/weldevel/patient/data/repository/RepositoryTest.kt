@@ -2,6 +2,7 @@ package com.weldevel.patient.data.repository
 
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
+import com.weldevel.patient.FakeServer
 import com.weldevel.patient.LabServer
 import com.weldevel.patient.R
 import com.weldevel.patient.data.model.SpecimenStatus
@@ -11,6 +12,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -140,5 +142,31 @@ class RepositoryTest {
         assertEquals("Neha Mehta", repo.switchDependent("CP-UHID-2026-0008").getOrThrow().name)
         assertEquals("CP-UHID-2026-0008", repo.profile.first().uhid)
         assertEquals("CP-2026-10-0005", repo.activeTracking.first()?.bookingId)
+        assertEquals(listOf("CP-2026-10-0005"), repo.reports.first().map { it.bookingId })
+    }
+
+    @Test fun logoutClearsThePatientsData() = runBlocking {
+        val repo = demoRepository()
+        repo.logout()
+        assertEquals(emptyList<Any>(), repo.reports.first() + repo.familyDependents.first() + repo.billingSummary.first().invoices)
+        assertNull(repo.activeTracking.first())
+    }
+
+    @Test fun aFailedReportOrAnEmptyCatalogueInventsNothing() = runBlocking {
+        val released = """{"id": "BK-1", "bookingDisplayId": "CP-2026-11-0001", "status": "RELEASED", "barcode": "CP-SMP-1", "testNames": ["Lipid Profile"]}"""
+        FakeServer(mapOf(
+            "GET /api/bookings" to """{"success": true, "bookings": [$released]}""",
+            "GET /api/tests" to """{"success": true, "tests": []}""",
+            "POST /api/bookings" to """{"success": true, "bookingDisplayId": "CP-2026-11-0002"}"""
+        )).use { fake ->
+            val repo = DefaultPatientPortalRepository(context, WeldeVelApiClient(fake.url))
+            val report = withTimeout(10_000) { repo.reports.first { it.isNotEmpty() } }.single()
+            // The booking's own status and barcode stand in for the results that could not be loaded.
+            assertEquals(listOf("RELEASED", "CP-SMP-1"), report.parameters.map { it.result })
+            assertFalse(report.isAbnormal)
+
+            val confirmation = repo.bookTest(listOf("lipid"), "09:30 AM", isHomeCollection = false).getOrThrow()
+            assertEquals("Booking CP-2026-11-0002 confirmed for Lipid Profile (Cardiac Risk Screen).", confirmation)
+        }
     }
 }

@@ -101,6 +101,12 @@ class ScreensTest {
         rule.waitUntil(10_000) { shown("CP-UHID-2026-0008") && !shown("Family Profiles") }
         assertShown("Neha Mehta", "Female", "O+")
         assertGone("arjun.mehta@example.com", "CP-UHID-2026-0007")
+
+        // The signed-in patient stays the primary, so switching back is allowed.
+        scrollTo("Switch Family Profile")
+        rule.onNodeWithText("Switch Family Profile").performClick()
+        rule.onNodeWithText("Arjun Mehta (You)").performClick()
+        waitFor("arjun.mehta@example.com")
     }
 
     @Test fun notificationsShowTheServerListWithTheUnreadOneMarked() {
