@@ -2,9 +2,8 @@ package com.weldevel.patient
 
 
 /**
- * Shared instance; the given key goes directly to defaultContentKey.
+ * Stateless object whose only work is calling defaultContentKey on the key.
  */
-object DefaultContentKey6 : (Any) -> Any {
-    override fun invoke(key: Any): Any =
-        defaultContentKey(key)
+object DefaultContentKey10 : (Any) -> Any {
+    override fun invoke(key: Any): Any = defaultContentKey(key)
 }

@@ -2,9 +2,9 @@ package com.weldevel.patient
 
 
 /**
- * One shared instance; it adds nothing beyond calling defaultContentKey with the key.
+ * Singleton with no state; the key is passed straight to defaultContentKey.
  */
-object DefaultContentKey2 : (Any) -> Any {
+object DefaultContentKey3 : (Any) -> Any {
     override fun invoke(key: Any): Any =
         defaultContentKey(key)
 }

@@ -2,9 +2,9 @@ package com.weldevel.patient
 
 
 /**
- * Stateless singleton that hands the key unchanged to defaultContentKey.
+ * Singleton that keeps no state and simply delegates to defaultContentKey.
  */
-object DefaultContentKey5 : (Any) -> Any {
+object DefaultContentKey4 : (Any) -> Any {
     override fun invoke(key: Any): Any =
         defaultContentKey(key)
 }

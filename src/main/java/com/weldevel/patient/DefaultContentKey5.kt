@@ -2,9 +2,9 @@ package com.weldevel.patient
 
 
 /**
- * Singleton wrapper; its result is whatever defaultContentKey returns for the key.
+ * Stateless singleton that hands the key unchanged to defaultContentKey.
  */
-object DefaultContentKey7 : (Any) -> Any {
+object DefaultContentKey5 : (Any) -> Any {
     override fun invoke(key: Any): Any =
         defaultContentKey(key)
 }

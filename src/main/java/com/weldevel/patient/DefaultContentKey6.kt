@@ -2,8 +2,9 @@ package com.weldevel.patient
 
 
 /**
- * Shared stateless instance that only delegates the key to defaultContentKey.
+ * Shared instance; the given key goes directly to defaultContentKey.
  */
-object DefaultContentKey9 : (Any) -> Any {
-    override fun invoke(key: Any): Any = defaultContentKey(key)
+object DefaultContentKey6 : (Any) -> Any {
+    override fun invoke(key: Any): Any =
+        defaultContentKey(key)
 }

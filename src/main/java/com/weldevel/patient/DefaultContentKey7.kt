@@ -2,9 +2,9 @@ package com.weldevel.patient
 
 
 /**
- * One instance for all callers; forwards the key to defaultContentKey unchanged.
+ * Singleton wrapper; its result is whatever defaultContentKey returns for the key.
  */
-object DefaultContentKey8 : (Any) -> Any {
+object DefaultContentKey7 : (Any) -> Any {
     override fun invoke(key: Any): Any =
         defaultContentKey(key)
 }

@@ -2,8 +2,9 @@ package com.weldevel.patient
 
 
 /**
- * Stateless object whose only work is calling defaultContentKey on the key.
+ * One instance for all callers; forwards the key to defaultContentKey unchanged.
  */
-object DefaultContentKey10 : (Any) -> Any {
-    override fun invoke(key: Any): Any = defaultContentKey(key)
+object DefaultContentKey8 : (Any) -> Any {
+    override fun invoke(key: Any): Any =
+        defaultContentKey(key)
 }

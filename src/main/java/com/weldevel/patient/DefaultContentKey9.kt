@@ -2,9 +2,8 @@ package com.weldevel.patient
 
 
 /**
- * Singleton that keeps no state and simply delegates to defaultContentKey.
+ * Shared stateless instance that only delegates the key to defaultContentKey.
  */
-object DefaultContentKey4 : (Any) -> Any {
-    override fun invoke(key: Any): Any =
-        defaultContentKey(key)
+object DefaultContentKey9 : (Any) -> Any {
+    override fun invoke(key: Any): Any = defaultContentKey(key)
 }
