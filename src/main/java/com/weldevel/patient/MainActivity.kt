@@ -90,7 +90,7 @@ fun PatientApp(repository: DefaultPatientPortalRepository) {
                         selected = backStack.lastOrNull() == route,
                         onClick = {
                             scope.launch {
-                                closeDrawer2(drawerState)
+                                closeDrawer(drawerState)
                                 // Every screen opens above home, so Back always returns there.
                                 backStack.retainAll(listOf(HomeRoute))
                                 if (route != HomeRoute) backStack.add(route)

@@ -5,6 +5,6 @@ import androidx.compose.material3.DrawerState
 /**
  * Either branch suspends until its animation ends or the coroutine is cancelled.
  */
-suspend fun toggleDrawer5(drawerState: DrawerState) {
+suspend fun toggleDrawer(drawerState: DrawerState) {
     if (drawerState.isOpen) drawerState.close() else drawerState.open()
 }
