@@ -43,11 +43,11 @@ import com.weldevel.patient.ui.theme.slate700
 import com.weldevel.patient.ui.theme.slate900
 
 public object ComposableSingletonsHealthTrendsScreen {
-  internal val `lambda-686134211`: @Composable () -> Unit = { Text("←", fontSize = 20.sp,
+  internal val backArrow: @Composable () -> Unit = { Text("←", fontSize = 20.sp,
       fontWeight = FontWeight.Bold, color = slate900) }
 
 
-  internal val `lambda-1288300267`: @Composable ColumnScope.() -> Unit = {
+  internal val metricsChartContent: @Composable ColumnScope.() -> Unit = {
       Column(Modifier.fillMaxWidth().padding(16.dp),
       verticalArrangement = Arrangement.Top, horizontalAlignment =
       Alignment.Start) {
@@ -191,14 +191,14 @@ public object ComposableSingletonsHealthTrendsScreen {
    * The border uses the card's own shape so the outline follows the rounded corners instead of
    * drawing square ones.
    */
-  internal val `lambda-603209401`: @Composable LazyItemScope.() -> Unit = {
+  internal val metricsChartCard: @Composable LazyItemScope.() -> Unit = {
       Card(Modifier.fillMaxWidth().border(1.dp, Color(0xFFE2E8F0L), RoundedCornerShape(18.dp)),
       RoundedCornerShape(18.dp), colors = CardDefaults.cardColors(containerColor =
-      pureWhite), content = `lambda-1288300267`)
+      pureWhite), content = metricsChartContent)
   }
 
 
-  internal val `lambda-515258316`: @Composable ColumnScope.() -> Unit = {
+  internal val insightsContent: @Composable ColumnScope.() -> Unit = {
     Row(Modifier.fillMaxWidth().padding(14.dp), horizontalArrangement =
         Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
       Box(Modifier.size(40.dp).clip(CircleShape).background(Color(0xFFD1FAE5L)),
@@ -218,13 +218,13 @@ public object ComposableSingletonsHealthTrendsScreen {
     }
 }
 
-  internal val `lambda169832550`: @Composable LazyItemScope.() -> Unit = {
+  internal val insightsCard: @Composable LazyItemScope.() -> Unit = {
       Card(Modifier.fillMaxWidth().border(1.dp, Color(0xFFDCFCE7L), RoundedCornerShape(16.dp)),
       RoundedCornerShape(16.dp), colors = CardDefaults.cardColors(containerColor =
-      Color(0xFFF0FDF4L)), content = `lambda-515258316`)
+      Color(0xFFF0FDF4L)), content = insightsContent)
   }
 
 
-  internal val `lambda769852543`: @Composable RowScope.() -> Unit = { Text("Book Now",
+  internal val bookNowLabel: @Composable RowScope.() -> Unit = { Text("Book Now",
       fontSize = 11.sp, fontWeight = FontWeight.Bold, color = pureWhite) }
 }

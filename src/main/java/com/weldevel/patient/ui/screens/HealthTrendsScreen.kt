@@ -47,8 +47,8 @@ fun HealthTrendsScreen(repository: PatientPortalRepository, onBack: () -> Unit) 
     // The booking's confirmation or error text; the dialog shows while it is non-null.
     var bookingMessage by remember { mutableStateOf<String?>(null) }
 
-    PortalScaffold("Health Trends", onBack, backContent = ComposableSingletonsHealthTrendsScreen.`lambda-686134211`) {
-        item(content = ComposableSingletonsHealthTrendsScreen.`lambda-603209401`)
+    PortalScaffold("Health Trends", onBack, backContent = ComposableSingletonsHealthTrendsScreen.backArrow) {
+        item(content = ComposableSingletonsHealthTrendsScreen.metricsChartCard)
         items(trends) { trend ->
             val tone = if (trend.isNormal) AiEmeraldText else CuraRose
             Card(
@@ -67,7 +67,7 @@ fun HealthTrendsScreen(repository: PatientPortalRepository, onBack: () -> Unit) 
                 }
             }
         }
-        item(content = ComposableSingletonsHealthTrendsScreen.`lambda169832550`)
+        item(content = ComposableSingletonsHealthTrendsScreen.insightsCard)
         item {
             Card(
                 modifier = Modifier.fillMaxWidth(),
@@ -87,7 +87,7 @@ fun HealthTrendsScreen(repository: PatientPortalRepository, onBack: () -> Unit) 
                         },
                         enabled = !isBooking,
                         colors = ButtonDefaults.buttonColors(containerColor = curaSkyPrimary),
-                        content = ComposableSingletonsHealthTrendsScreen.`lambda769852543`
+                        content = ComposableSingletonsHealthTrendsScreen.bookNowLabel
                     )
                 }
             }
