@@ -4,7 +4,7 @@ object UnknownScreen : (Any) -> Nothing {
     /**
      * Returns Nothing: any unmatched key throws IllegalStateException naming that key.
      */
-    override fun invoke(it: Any): Nothing {
-        error("Unknown screen $it")
+    override fun invoke(key: Any): Nothing {
+        error("Unknown screen $key")
     }
 }

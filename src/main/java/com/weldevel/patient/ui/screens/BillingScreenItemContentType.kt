@@ -3,9 +3,9 @@ package com.weldevel.patient.ui.screens
 class BillingScreenItemContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
-) : kotlin.Function1<Int, Any?> {
+) : (Int) -> Any? {
     /**
-     * Looks up the item at p1 and returns contentType for it, so p1 must index items.
+     * Looks up the item at index and returns contentType for it, so index must be valid in items.
      */
-    override fun invoke(p1: Int): Any? = contentType(items[p1])
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

@@ -13,7 +13,7 @@ class SwitchDependentClick(
     private val repository: PatientPortalRepository,
     private val dep: FamilyDependent,
     private val showFamilyDialog: MutableState<Boolean>,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // Returns at once; the switch runs in the caller's scope and can outlive this click.
         coroutineScope.launch {
