@@ -36,8 +36,11 @@ import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.weldevel.patient.ui.theme.curaEmeraldLight
 import com.weldevel.patient.ui.theme.curaSkyPrimary
 import com.weldevel.patient.ui.theme.pureWhite
+import com.weldevel.patient.ui.theme.slate100
+import com.weldevel.patient.ui.theme.slate200
 import com.weldevel.patient.ui.theme.slate400
 import com.weldevel.patient.ui.theme.slate700
 import com.weldevel.patient.ui.theme.slate900
@@ -104,7 +107,7 @@ public object ComposableSingletonsHealthTrendsScreen {
           // spreads over the same height.
           for (i in 0 until 4) {
             val y = (h / 3) * i
-            this.drawLine(color = Color(0xFFF1F5F9L), start = Offset(0f, y),
+            this.drawLine(color = slate100, start = Offset(0f, y),
                 end = Offset(w, y), strokeWidth = 1.dp.toPx())
           }
           // Values are plotted on a 0..150 scale, matching the axis labels
@@ -192,7 +195,7 @@ public object ComposableSingletonsHealthTrendsScreen {
    * drawing square ones.
    */
   internal val metricsChartCard: @Composable LazyItemScope.() -> Unit = {
-      Card(Modifier.fillMaxWidth().border(1.dp, Color(0xFFE2E8F0L), RoundedCornerShape(18.dp)),
+      Card(Modifier.fillMaxWidth().border(1.dp, slate200, RoundedCornerShape(18.dp)),
       RoundedCornerShape(18.dp), colors = CardDefaults.cardColors(containerColor =
       pureWhite), content = metricsChartContent)
   }
@@ -201,7 +204,7 @@ public object ComposableSingletonsHealthTrendsScreen {
   internal val insightsContent: @Composable ColumnScope.() -> Unit = {
     Row(Modifier.fillMaxWidth().padding(14.dp), horizontalArrangement =
         Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
-      Box(Modifier.size(40.dp).clip(CircleShape).background(Color(0xFFD1FAE5L)),
+      Box(Modifier.size(40.dp).clip(CircleShape).background(curaEmeraldLight),
           contentAlignment = Alignment.Center) {
         Text("💡", fontSize = 20.sp)
       }

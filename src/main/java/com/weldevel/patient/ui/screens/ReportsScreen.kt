@@ -69,6 +69,9 @@ import com.weldevel.patient.ui.theme.Slate600
 import com.weldevel.patient.ui.theme.Slate700
 import com.weldevel.patient.ui.theme.Slate800
 import com.weldevel.patient.ui.theme.Slate900
+import com.weldevel.patient.ui.theme.curaEmeraldLight
+import com.weldevel.patient.ui.theme.curaRoseLight
+import com.weldevel.patient.ui.theme.warmAmber
 
 /**
  * Lists the repository's diagnostic reports behind filter chips. Tapping a card opens a dialog
@@ -216,7 +219,7 @@ fun ReportsScreen(
                         .clickable { selectedReportForDetails = report },
                     shape = RoundedCornerShape(14.dp),
                     colors = CardDefaults.cardColors(containerColor = PureWhite),
-                    border = androidx.compose.foundation.BorderStroke(1.dp, Slate200),
+                    border = BorderStroke(1.dp, Slate200),
                     elevation = CardDefaults.cardElevation(defaultElevation = 1.dp)
                 ) {
                     Row(
@@ -230,7 +233,7 @@ fun ReportsScreen(
                             modifier = Modifier
                                 .size(38.dp)
                                 .clip(CircleShape)
-                                .background(if (isAbnormal) Color(0xFFFFE4E6) else Color(0xFFDBEAFE)),
+                                .background(if (isAbnormal) curaRoseLight else Color(0xFFDBEAFE)),
                             contentAlignment = Alignment.Center
                         ) {
                             Text(
@@ -282,8 +285,8 @@ fun ReportsScreen(
                         // Status Badge
                         Surface(
                             shape = RoundedCornerShape(10.dp),
-                            color = if (isAbnormal) Color(0xFFFFE4E6) else Color(0xFFD1FAE5),
-                            border = androidx.compose.foundation.BorderStroke(0.5.dp, if (isAbnormal) Color(0xFFFECDD3) else Color(0xFFA7F3D0))
+                            color = if (isAbnormal) curaRoseLight else curaEmeraldLight,
+                            border = BorderStroke(0.5.dp, if (isAbnormal) Color(0xFFFECDD3) else Color(0xFFA7F3D0))
                         ) {
                             // The badge follows isAbnormal() only, not status. A report still
                             // pending can therefore read "Completed" here while the line beside it
@@ -470,7 +473,7 @@ fun ReportsScreen(
                             text = "Processing: Laboratory staff review pending",
                             fontSize = 11.sp,
                             fontWeight = FontWeight.Bold,
-                            color = Color(0xFFD97706),
+                            color = warmAmber,
                             modifier = Modifier.padding(horizontal = 12.dp, vertical = 6.dp)
                         )
                     }
