@@ -11,7 +11,7 @@ internal fun WeldeVelApiClient.fetchLiveFamily(guardianUhid: String): Result<Lis
         // query string.
         val encodedUhid = URLEncoder.encode(guardianUhid.trim(), "UTF-8")
         val request = Request.Builder()
-            .url("${getBaseUrl()}/api/patient/family?guardianUhid=$encodedUhid")
+            .url("$baseUrl/api/patient/family?guardianUhid=$encodedUhid")
             .get()
             .build()
 

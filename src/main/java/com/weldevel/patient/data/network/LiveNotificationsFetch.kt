@@ -14,7 +14,7 @@ internal fun WeldeVelApiClient.fetchLiveNotifications(uhid: String): Result<List
     return try {
         val encodedUhid = URLEncoder.encode(uhid.trim(), "UTF-8")
         val request = Request.Builder()
-            .url("${getBaseUrl()}/api/patient/notifications?uhid=$encodedUhid")
+            .url("$baseUrl/api/patient/notifications?uhid=$encodedUhid")
             .get()
             .build()
 

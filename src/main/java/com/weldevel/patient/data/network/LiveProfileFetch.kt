@@ -9,7 +9,7 @@ internal fun WeldeVelApiClient.fetchLiveProfile(uhid: String): Result<PatientPro
     return try {
         val encodedUhid = URLEncoder.encode(uhid.trim(), "UTF-8")
         val request = Request.Builder()
-            .url("${getBaseUrl()}/api/patient/profile?uhid=$encodedUhid")
+            .url("$baseUrl/api/patient/profile?uhid=$encodedUhid")
             .get()
             .build()
 

@@ -21,14 +21,12 @@ import org.json.JSONObject
  * reports a failed request, an error reply or malformed JSON as a failed Result.
  */
 class WeldeVelApiClient(
-    @get:JvmName("baseUrlValue") val baseUrl: String = PatientPortalRepository.SERVER_URL
+    val baseUrl: String = PatientPortalRepository.SERVER_URL
 ) {
     val client = OkHttpClient()
 
     // UHID of the patient whose session is open, sent with every request while set
     private var activeUhid: String? = null
-
-    fun getBaseUrl(): String = baseUrl
 
     fun setActiveSession(uhid: String?) {
         activeUhid = uhid
