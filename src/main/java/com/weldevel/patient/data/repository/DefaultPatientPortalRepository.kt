@@ -415,8 +415,8 @@ class DefaultPatientPortalRepository(
     }
 
     override suspend fun askAiAssistant(query: String): ChatMessage {
-        val currentProfile = profileState.value.name
-        return apiClient.askLiveAi(query, currentProfile).getOrElse {
+        val patientName = profileState.value.name
+        return apiClient.askLiveAi(query, patientName).getOrElse {
             ChatMessage(
                 id = "MSG-${System.currentTimeMillis()}",
                 text = "WeldeVel AI Assistant: For test preparation or clinical results interpretation, please adhere to standard fasting guidelines and consult your attending physician.",
