@@ -101,7 +101,7 @@ fun ReportsScreen(
     val filterOptions = listOf("All", "Recent", "Completed", "Shared")
     // Recomputed only when the emitted list or the chip changes. "Recent" and "Shared" take the
     // first two and the first one in the order the repository emits; a shorter list comes back
-    // whole. "Completed" keeps only reports whose isAbnormal() is false. An empty source gives an
+    // whole. "Completed" keeps only reports whose isAbnormal is false. An empty source gives an
     // empty result for every chip.
     val filteredReports = remember(reports, selectedFilter) {
         when (selectedFilter) {
@@ -288,7 +288,7 @@ fun ReportsScreen(
                             color = if (isAbnormal) curaRoseLight else curaEmeraldLight,
                             border = BorderStroke(0.5.dp, if (isAbnormal) Color(0xFFFECDD3) else Color(0xFFA7F3D0))
                         ) {
-                            // The badge follows isAbnormal() only, not status. A report still
+                            // The badge follows isAbnormal only, not status. A report still
                             // pending can therefore read "Completed" here while the line beside it
                             // says "Pending Processing".
                             Text(
@@ -438,7 +438,7 @@ fun ReportsScreen(
                     Button(
                         onClick = {
                             if (onNavigate != null) {
-                                // The report's bookingId is passed as reportId. The PDF route and
+                                // The report's bookingId keys the viewer route. The PDF route and
                                 // the browser fallback below both key on the same id.
                                 onNavigate(PdfViewerRoute(bookingId = rep.bookingId, reportTitle = rep.testName))
                             } else {
