@@ -11,7 +11,7 @@ suspend fun verifyOtp(
     isError: (Boolean) -> Unit,
     statusMessage: (String) -> Unit,
 ) {
-    // The phone is trimmed just as in requestOtp, so both calls send the same number.
+    // The phone is trimmed just as in requestPhoneOtp, so both calls send the same number.
     val result = repository.loginWithOtp(
         phoneInput.trim(),
         otpInput.trim(),
